@@ -3,10 +3,10 @@ package uz.myid.android.sdk.capture
 import android.app.Activity
 import android.content.Intent
 
-import f.AppSettings
+import settings.AppSettings
 
-import q.DataValidator
-import q.DateValidator
+import helpers.DateValidator
+import helpers.Validator
 
 import uz.myid.android.sdk.presentation.auth.MyIdAuth
 import uz.myid.android.sdk.presentation.face.MyIdFaceDetection
@@ -29,10 +29,10 @@ class MyIdClient {
         return when (myIdConfig.entryType) {
             MyIdEntryType.AUTH -> {
                 when {
-                    DataValidator.isSdkHashValid(myIdConfig.sdkHash) -> Intent(activity, MyIdFaceDetection::class.java)
+                    Validator.isValidToken(myIdConfig.sdkHash) -> Intent(activity, MyIdFaceDetection::class.java)
                     // The birth date must be set, valid and format to a non-empty string, and the
                     // passport data must also pass. Failing any one falls through to MyIdAuth.
-                    DateValidator.isDateSet(myIdConfig.dateOfBirth) && DateValidator.isDateValid(myIdConfig.dateOfBirth) && DateValidator.formatDate(myIdConfig.dateOfBirth).isNotEmpty() && DataValidator.isPassportDataValid(myIdConfig.passportData) -> Intent(activity, MyIdFaceDetection::class.java)
+                    DateValidator.isValidFormat(myIdConfig.dateOfBirth) && DateValidator.isValidDate(myIdConfig.dateOfBirth) && DateValidator.format(myIdConfig.dateOfBirth).isNotEmpty() && (Validator.isValidReferenceId(myIdConfig.passportData) || Validator.isValidDistributionId(myIdConfig.passportData)) -> Intent(activity, MyIdFaceDetection::class.java)
                     else -> Intent(activity, MyIdAuth::class.java)
                 }
             }

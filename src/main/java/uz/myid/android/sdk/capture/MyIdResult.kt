@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentActivity
 import app.text.TextManager
 import app.text.TextSource
 
-import f.AppSettings
+import settings.AppSettings
 import f.DefaultSettings
 
 /**
@@ -142,3 +142,12 @@ private fun handleLauncherResult(listener: MyIdResultListener, result: ActivityR
 private fun handleFragmentResult(listener: MyIdResultListener, result: ActivityResult) {
     dispatchResult(result.resultCode, listener)
 }
+
+/**
+ * [bitmap] is the sent photo, present only when the config asked withPhoto.
+ */
+class MyIdResult(
+    val bitmap: android.graphics.Bitmap? = null,
+    val code: Int? = null,
+    val comparison: Double? = null,
+)

@@ -8,9 +8,9 @@ import android.widget.FrameLayout
 
 import com.google.mlkit.vision.face.Face
 
-import d.CameraListener
+import camera.CameraListener
 
-import f.AppSettings
+import settings.AppSettings
 
 import java.util.Timer
 
@@ -20,7 +20,7 @@ import n.OverlayLayout
 import n.OvalView
 import n.PollTask
 
-import q.LayoutParamsFactory
+import layout.LayoutParamsFactory
 
 /**
  * This view stacks a full-size overlay and an oval guide, checks detected faces against the oval,
@@ -33,15 +33,15 @@ class FaceGraphicView @JvmOverloads constructor(
 ) : FrameLayout(context, attrs, defStyleAttr) {
 
     private val ovalView by lazy { OvalView(context) }
-    private var cameraListener: CameraListener? = null
+    internal var cameraListener: CameraListener? = null
     private var pollTimer: Timer? = null
     private var coroutineJob: Job? = null
     private var lastCheckTime: Long = 0
-    private var validFrameCount = 0
+    internal var validFrameCount = 0
 
     init {
         val overlay = OverlayLayout(context)
-        overlay.layoutParams = LayoutParamsFactory.createParams(overlay.context, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        overlay.layoutParams = LayoutParamsFactory.create(overlay.context, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         // The oval is added after the overlay, so it draws on top.
         removeAllViews()
         addView(overlay)
@@ -145,7 +145,7 @@ class FaceGraphicView @JvmOverloads constructor(
         resetGuidance()
     }
 
-    private var timerStarted: Boolean = false
+    internal var timerStarted: Boolean = false
 
     /**
      * With the default faceIsSuccess of false, any guidance call also cancels polling and clears
@@ -165,7 +165,7 @@ class FaceGraphicView @JvmOverloads constructor(
             }
 
             // A null customText shows the generic "keep your face in the space" message.
-            onGuidance(customText ?: mediumMessage, validFrameCount)
+            onMessage(customText ?: mediumMessage, validFrameCount)
         }
 
         ovalView.setFaceIsSuccess(faceIsSuccess)

@@ -52,7 +52,7 @@ import model.AdviceContent
 import model.FaceResult
 import mrz.MrzInfo
 import network.httpClientConfig
-import options.MyIdOptions
+import settings.AppSettings as MyIdOptions
 import permission.Permissions
 import remote.FaceRepository
 import remote.Resource
@@ -75,7 +75,7 @@ import uz.myid.android.sdk.presentation.common.components.LoadingView
  * permission is denied. The outcome itself is stored in MyIdOptions, and the returned Intent is
  * always empty.
  */
-class MyIdFaceDetection : AppCompatActivity(), CameraListener {
+open class MyIdFaceDetection : AppCompatActivity(), CameraListener {
 
     private val faceLayout by lazy { findViewById<ConstraintLayout>(R.id.myidFaceLayout) }
     private val previewView by lazy { findViewById<PreviewView>(R.id.myidFacePreview) }
@@ -413,7 +413,7 @@ class MyIdFaceDetection : AppCompatActivity(), CameraListener {
 
         captureInProgress = true
         faceAnalyzer?.stop()
-        graphicView.reset()
+        graphicView.resetGuidance()
 
         faceLayout.invisible()
         adviceView.invisible()
@@ -678,7 +678,7 @@ class MyIdFaceDetection : AppCompatActivity(), CameraListener {
      */
     private fun finishWithResult(result: FaceResult?) {
         val bitmap = if (MyIdOptions.withPhoto) bitmap else null
-        MyIdOptions.result = MyIdResult(bitmap, result?.code, result?.comparison)
+        MyIdOptions.lastResult = MyIdResult(bitmap, result?.code, result?.comparison)
 
         setResult(100, Intent())
         finish()
@@ -689,7 +689,7 @@ class MyIdFaceDetection : AppCompatActivity(), CameraListener {
      * nothing.
      */
     private fun finishWithError(exception: MyIdException) {
-        MyIdOptions.exception = exception
+        MyIdOptions.lastError = exception
 
         setResult(103, Intent())
         finish()

@@ -1,0 +1,7 @@
+package permission
+
+import android.Manifest
+
+object Permissions {
+    const val camera = Manifest.permission.CAMERA
+}

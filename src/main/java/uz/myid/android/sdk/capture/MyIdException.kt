@@ -1,0 +1,3 @@
+package uz.myid.android.sdk.capture
+
+class MyIdException(override val message: String?, val code: Int) : Exception(message)
