@@ -20,7 +20,10 @@ import kotlin.math.abs
 import org.json.JSONObject
 
 class IdentificationServer(
-    private val people: List<Person> = listOf(Person("12345678901234", "AA1234567", "1990-01-01", 0.93)),
+    private val people: List<Person> = listOf(
+        Person("12345678901234", "AA1234567", "1990-01-01", 0.93),
+        Person("12345678901235", "AD1234567", "1990-01-01", 0.88),
+    ),
     private val lockSeconds: Long = 30,
     private val failuresBeforeLock: Int = 3,
 ) {

@@ -81,7 +81,7 @@ fun runExample(inputs: Map<String, String>, server: IdentificationServer): List<
                 }
             }
         }
-        next = shadowOf(screen).nextStartedActivity
+        next = generateSequence { shadowOf(screen).nextStartedActivity }.firstOrNull { it.component != null }
     }
     shadowOf(host).receiveResult(request, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
     return host.received

@@ -1,9 +1,11 @@
 // Stand-in for CameraX's camera provider (a device; CameraX is not served here). The camera sees
 // [scene], a picture that the run sets: a bound ImageAnalysis gets a frame of it every 100 ms
-// while its owner is started, a bound Preview shows it and a bound ImageCapture takes it.
+// while its owner is started and the app holds the camera permission, a bound Preview shows it and a bound ImageCapture takes it.
 package androidx.camera.lifecycle
 
+import android.Manifest
 import android.content.Context
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.os.Handler
 import android.os.Looper
@@ -15,7 +17,7 @@ import androidx.camera.core.UseCase
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 
-class ProcessCameraProvider private constructor() {
+class ProcessCameraProvider private constructor(private val context: Context) {
 
     private val bound = mutableSetOf<UseCase>()
     private val handler = Handler(Looper.getMainLooper())
@@ -34,7 +36,8 @@ class ProcessCameraProvider private constructor() {
             val state = owner.lifecycle.currentState
             if (analysis.isBound && state != Lifecycle.State.DESTROYED) {
                 val picture = scene
-                if (picture != null && state.isAtLeast(Lifecycle.State.STARTED)) analysis.analyze(ImageProxy(picture))
+                val permitted = context.checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
+                if (picture != null && permitted && state.isAtLeast(Lifecycle.State.STARTED)) analysis.analyze(ImageProxy(picture))
                 deliverFrames(owner, analysis)
             }
         }, 100)
@@ -54,6 +57,6 @@ class ProcessCameraProvider private constructor() {
         @JvmStatic var scene: Bitmap? = null
         @JvmStatic var sceneText = ""
 
-        fun getInstance(context: Context) = ProcessCameraProvider()
+        fun getInstance(context: Context) = ProcessCameraProvider(context)
     }
 }
