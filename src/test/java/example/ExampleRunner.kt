@@ -28,9 +28,11 @@ import uz.myid.android.sdk.presentation.common.components.AdviceView
  * file), text (the lines printed on it, split by |), camera (granted or denied), and actions
  * (passport, idcard, back, retry, split by commas), each taken when the open screen has shown the
  * same texts for two seconds; with none left, the user presses back. Prints what each screen
- * shows and returns what the host printed.
+ * shows and returns all it printed.
  */
 fun runExample(inputs: Map<String, String>, server: IdentificationServer): List<String> {
+    val log = mutableListOf<String>()
+    val print = { line: String -> log += line; println(line) }
     val app = RuntimeEnvironment.getApplication()
     val picture = inputs["picture"] ?: "face:0.6"
     ProcessCameraProvider.scene = if (picture.startsWith("face:")) {
@@ -51,7 +53,7 @@ fun runExample(inputs: Map<String, String>, server: IdentificationServer): List<
     var next: Intent? = request
     var screen: Activity = host
     while (next != null) {
-        println("opened: ${next.component!!.shortClassName}")
+        print("opened: ${next.component!!.shortClassName}")
         screen = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
         var handled: Any? = null
         var shown = ""
@@ -69,11 +71,11 @@ fun runExample(inputs: Map<String, String>, server: IdentificationServer): List<
             if (texts != shown) {
                 shown = texts
                 since = System.currentTimeMillis()
-                println("screen: $texts")
+                print("screen: $texts")
             } else if (System.currentTimeMillis() - since > 2000 && !screen.isFinishing) {
                 since = System.currentTimeMillis()
                 val action = actions.removeFirstOrNull() ?: "back"
-                println("user: $action")
+                print("user: $action")
                 when (action) {
                     "passport", "idcard" -> (dialog!!.view as ViewGroup).getChildAt(if (action == "passport") 3 else 1).performClick()
                     "retry" -> screen.findViewById<AdviceView>(R.id.myidAdviceView).buttonTryAgain.performClick()
@@ -84,7 +86,7 @@ fun runExample(inputs: Map<String, String>, server: IdentificationServer): List<
         next = generateSequence { shadowOf(screen).nextStartedActivity }.firstOrNull { it.component != null }
     }
     shadowOf(host).receiveResult(request, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
-    return host.received
+    return log + host.received.map { "host: $it" }
 }
 
 private fun texts(view: View): List<String> = when {
