@@ -35,7 +35,9 @@ class ExampleHost : FragmentActivity(), MyIdResultListener {
             withPhoto = extra("withPhoto") == "true",
             organizationDetails = OrganizationDetails(phoneNumber = "71 2000000"),
         )
-        launcher.launch(MyIdClient().createIntent(this, config))
+        val intent = MyIdClient().createIntent(this, config)
+        // With a result code given, the host hands that code back instead of opening the SDK.
+        extra("resultCode")?.let { MyIdClient().handleActivityResult(it.toInt(), this) } ?: launcher.launch(intent)
     }
 
     override fun onSuccess(result: MyIdResult) =

@@ -13,7 +13,7 @@ import server.IdentificationServer
 class ExampleMain {
     @Test
     fun start() {
-        val names = listOf("entry", "sdkHash", "passport", "birthDate", "locale", "clientHash", "withPhoto", "picture", "text", "camera", "actions")
+        val names = listOf("entry", "sdkHash", "passport", "birthDate", "locale", "clientHash", "withPhoto", "picture", "text", "camera", "actions", "resultCode")
         val server = IdentificationServer(lockSeconds = System.getProperty("lock", "30").toLong()).start()
         try {
             runExample(names.mapNotNull { name -> System.getProperty(name)?.let { name to it } }.toMap(), server)

@@ -48,7 +48,7 @@ fun runExample(inputs: Map<String, String>, server: IdentificationServer): List<
     val hostIntent = Intent(app, ExampleHost::class.java).putExtra("baseUrl", server.baseUrl)
     inputs.forEach { (name, value) -> hostIntent.putExtra(name, value) }
     val host = Robolectric.buildActivity(ExampleHost::class.java, hostIntent).setup().get()
-    val request = shadowOf(host).nextStartedActivityForResult.intent
+    val request = shadowOf(host).nextStartedActivityForResult?.intent ?: return host.received.map { "host: $it" }
     shadowOf(host).nextStartedActivity
     var next: Intent? = request
     var screen: Activity = host
