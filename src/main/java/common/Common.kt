@@ -17,6 +17,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.view.WindowInsetsControllerCompat
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
+import extensions.dpToPx
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import settings.AppSettings
@@ -56,7 +57,7 @@ fun TextView.setTextWithHighlight(text: String, part: String) {
  */
 fun TextView.setTextWithIcon(icon: Int) {
     setCompoundDrawablesRelativeWithIntrinsicBounds(icon, 0, 0, 0)
-    compoundDrawablePadding = resources.displayMetrics.density.toInt() * 12
+    compoundDrawablePadding = context.dpToPx(12)
 }
 
 fun Activity.callPhone(phone: String) = runSafely {

@@ -25,6 +25,7 @@ class FaceDetectorProcessor(
     private var stopped = false
 
     override fun process(image: ImageProxy) {
+        if (stopped) return image.close()
         val bitmap = image.toBitmap()
         detector.process(InputImage.fromBitmap(bitmap, 0))
             .addOnSuccessListener(activity) { faces ->

@@ -10,6 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import extensions.applyFont
 import extensions.createTextView
+import extensions.dpToPx
 import extensions.roundedBackground
 import layout.LayoutParamsFactory
 import settings.AppSettings
@@ -39,7 +40,7 @@ internal class AdviceView : LinearLayout {
     val callMessage = text(15f, R.font.myid_medium, marginTop = 0)
     val callLayout = LinearLayout(context).apply {
         layoutParams = LayoutParamsFactory.create(context, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, marginTop = 24)
-        setPadding(32, 24, 32, 24)
+        setPadding(context.dpToPx(32), context.dpToPx(24), context.dpToPx(32), context.dpToPx(24))
         background = context.roundedBackground(8, 0xFFEEF3FC.toInt())
         addView(callMessage)
     }
@@ -67,7 +68,7 @@ internal class AdviceView : LinearLayout {
     init {
         orientation = VERTICAL
         gravity = Gravity.CENTER_HORIZONTAL
-        setPadding(48, 24, 48, 24)
+        setPadding(context.dpToPx(48), context.dpToPx(24), context.dpToPx(48), context.dpToPx(24))
         setBackgroundColor(Color.WHITE)
         listOf(adviceImage, adviceTitle, adviceGuide, adviceFirst, adviceSecond, adviceThird, callLayout, buttonTryAgain, buttonExit)
             .forEach { addView(it) }
@@ -81,7 +82,7 @@ internal class AdviceView : LinearLayout {
 
     private fun button(color: Int, textColor: Int, label: (String) -> String): TextView = text(16f, R.font.myid_bold, 16).apply {
         gravity = Gravity.CENTER
-        setPadding(0, 36, 0, 36)
+        setPadding(0, context.dpToPx(36), 0, context.dpToPx(36))
         background = context.roundedBackground(8, color)
         setTextColor(textColor)
         text = label(AppSettings.locale.language)
