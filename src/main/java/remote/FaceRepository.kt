@@ -23,7 +23,7 @@ import settings.AppSettings
 import uz.myid.android.sdk.capture.MyIdException
 import uz.myid.android.sdk.data.response.JobResponse
 
-class FaceRepository(private val client: HttpClient) {
+class FaceRepository(val client: HttpClient) {
 
     /**
      * The access-limit countdown that [start] runs.

@@ -1,5 +1,6 @@
 package app.details
 
+import android.animation.AnimationHandler
 import android.app.Activity
 import android.os.Looper
 import android.view.ViewGroup
@@ -61,7 +62,15 @@ class TextsAndViewsTest {
         val bar = (frame as ViewGroup).getChildAt(1)
         assertEquals(0f, bar.translationY)
         shadowOf(Looper.getMainLooper()).idle()
-        // The sweep starts at 16 dp once the frame is laid out; Robolectric runs no animation frames.
+        // The sweep starts at 16 dp once the frame is laid out (Robolectric plays one sweep down and back to 16 dp).
         assertEquals(R.drawable.myid_icon_qr_frame to 16f, shadowOf((frame.getChildAt(0) as ImageView).drawable).createdFromResId to bar.translationY)
+        // The sweep starts again when the frame is attached again, and stops when it is detached.
+        val parent = frame.parent as ViewGroup
+        val running = AnimationHandler.getAnimationCount()
+        parent.removeView(frame)
+        parent.addView(frame)
+        assertEquals(running + 1, AnimationHandler.getAnimationCount())
+        parent.removeView(frame)
+        assertEquals(running, AnimationHandler.getAnimationCount())
     }
 }

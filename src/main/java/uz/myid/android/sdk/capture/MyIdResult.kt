@@ -45,7 +45,7 @@ fun Fragment.takeUserResult(listener: MyIdResultListener): ActivityResultLaunche
 /**
  * Each result code leads to one listener call: 100 success with lastResult, 103 lastError, 102
  * camera denied, 20 blurry image, and any other code counts as a user exit. Session settings are
- * then reset.
+ * then reset, also when the listener throws.
  */
 internal fun dispatchResult(resultCode: Int, listener: MyIdResultListener) {
     // This runs before any callback, so the AUTH text source is set while the listener handles the
@@ -102,34 +102,35 @@ internal fun dispatchResult(resultCode: Int, listener: MyIdResultListener) {
         } else {
             listener.onError(MyIdException(e.message, 103))
         }
+    } finally {
+        // Reset the session state for the next run
+        AppSettings.sessionId = ""
+        AppSettings.pinCode = ""
+        AppSettings.phone = ""
+        AppSettings.documentId = ""
+        AppSettings.passportNumber = ""
+
+        AppSettings.faceThreshold = 0.5F
+        AppSettings.timeout = DefaultSettings.timeout
+        // entryType is read above at the AUTH checks, so it must be reset only after the result has
+        // been dispatched.
+        AppSettings.entryType = DefaultSettings.entryType
+        AppSettings.baseUrl = DefaultSettings.baseUrl
+        AppSettings.locale = DefaultSettings.locale
+        AppSettings.retryCount = DefaultSettings.retryCount
+        AppSettings.scale = DefaultSettings.scale
+        AppSettings.limit = DefaultSettings.limit
+        AppSettings.debug = false
+        AppSettings.token = ""
+
+        AppSettings.firstRun = true
+
+        AppSettings.cancelled = false
+        // lastResult and lastError are reset so a later dispatch cannot deliver this session's outcome
+        // again.
+        AppSettings.lastResult = DefaultSettings.result
+        AppSettings.lastError = DefaultSettings.error
     }
-    // Reset the session state for the next run
-    AppSettings.sessionId = ""
-    AppSettings.pinCode = ""
-    AppSettings.phone = ""
-    AppSettings.documentId = ""
-    AppSettings.passportNumber = ""
-
-    AppSettings.faceThreshold = 0.5F
-    AppSettings.timeout = DefaultSettings.timeout
-    // entryType is read above at the AUTH checks, so it must be reset only after the result has
-    // been dispatched.
-    AppSettings.entryType = DefaultSettings.entryType
-    AppSettings.baseUrl = DefaultSettings.baseUrl
-    AppSettings.locale = DefaultSettings.locale
-    AppSettings.retryCount = DefaultSettings.retryCount
-    AppSettings.scale = DefaultSettings.scale
-    AppSettings.limit = DefaultSettings.limit
-    AppSettings.debug = false
-    AppSettings.token = ""
-
-    AppSettings.firstRun = true
-
-    AppSettings.cancelled = false
-    // lastResult and lastError are reset so a later dispatch cannot deliver this session's outcome
-    // again.
-    AppSettings.lastResult = DefaultSettings.result
-    AppSettings.lastError = DefaultSettings.error
 }
 
 /**

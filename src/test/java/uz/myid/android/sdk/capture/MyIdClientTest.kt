@@ -3,6 +3,7 @@ package uz.myid.android.sdk.capture
 import android.app.Activity
 import java.util.Locale
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -40,12 +41,12 @@ class MyIdClientTest {
         assertEquals("12345678901234" to "ru", AppSettings.pinfl to AppSettings.locale.language)
     }
 
-    private class Recorder(private val fail: Boolean = false) : MyIdResultListener {
+    private class Recorder(private val failures: Int) : MyIdResultListener {
         val calls = mutableListOf<String>()
 
         private fun record(call: String) {
             calls += call
-            if (fail && calls.size == 1) throw IllegalStateException("host failed")
+            if (calls.size <= failures) throw IllegalStateException("host failed")
         }
 
         override fun onSuccess(result: MyIdResult) = record("success ${result.code} ${result.comparison} ${result.bitmap}")
@@ -53,11 +54,11 @@ class MyIdClientTest {
         override fun onUserExited() = record("exit")
     }
 
-    private fun dispatch(code: Int, entry: MyIdEntryType = MyIdEntryType.AUTH, language: String = "en", fail: Boolean = false): List<String> {
+    private fun dispatch(code: Int, entry: MyIdEntryType = MyIdEntryType.AUTH, language: String = "en", failures: Int = 0): List<String> {
         AppSettings.saveConfig(MyIdConfig(entryType = entry, locale = Locale(language)))
         AppSettings.lastResult = MyIdResult(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888), 1, 0.9)
         AppSettings.lastError = MyIdException("not found", 4)
-        return Recorder(fail).also { MyIdClient().handleActivityResult(code, it) }.calls
+        return Recorder(failures).also { MyIdClient().handleActivityResult(code, it) }.calls
     }
 
     @Test
@@ -75,8 +76,11 @@ class MyIdClientTest {
 
     @Test
     fun aListenerThatThrowsGetsOneMoreCall() {
-        assertEquals("success 1 0.9 null", dispatch(100, fail = true)[1])
-        assertEquals("exit", dispatch(103, fail = true)[1])
-        assertEquals("error 103 host failed", dispatch(100, MyIdEntryType.FACE, fail = true)[1])
+        assertEquals("success 1 0.9 null", dispatch(100, failures = 1)[1])
+        assertEquals("exit", dispatch(103, failures = 1)[1])
+        assertEquals("error 103 host failed", dispatch(100, MyIdEntryType.FACE, failures = 1)[1])
+        // When the second call throws too, the session is still reset.
+        assertThrows(IllegalStateException::class.java) { dispatch(100, MyIdEntryType.FACE, failures = 2) }
+        assertEquals(MyIdEntryType.AUTH to null, AppSettings.entryType to AppSettings.lastResult.code)
     }
 }

@@ -306,6 +306,8 @@ open class MyIdFaceDetection : AppCompatActivity(), CameraListener {
         super.onDestroy()
 
         faceAnalyzer?.stop()
+        // The view model is not kept across instances, so its HTTP client goes with this one.
+        viewModel.faceRepository.client.close()
     }
 
     private fun startCamera() {

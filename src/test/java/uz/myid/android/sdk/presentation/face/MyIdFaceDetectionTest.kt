@@ -3,8 +3,10 @@ package uz.myid.android.sdk.presentation.face
 import android.Manifest
 import example.runExample
 import java.util.Locale
+import kotlinx.coroutines.isActive
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -93,5 +95,13 @@ class MyIdFaceDetectionTest {
         AppSettings.saveConfig(MyIdConfig(clientHash = "hash", passportData = "AA1234567", dateOfBirth = "31.02.1990", locale = Locale.ENGLISH))
         val invalid = Robolectric.buildActivity(MyIdFaceDetection::class.java).setup().get()
         assertEquals(103 to "MyID internal error. Call the number 00 0000000", shadowOf(invalid).resultCode to AppSettings.lastError.message)
+    }
+
+    @Test
+    fun aClosedScreenClosesItsHttpClient() {
+        val screen = Robolectric.buildActivity(MyIdFaceDetection::class.java).setup()
+        val client = screen.get().viewModel.faceRepository.client
+        screen.destroy()
+        assertFalse(client.isActive)
     }
 }

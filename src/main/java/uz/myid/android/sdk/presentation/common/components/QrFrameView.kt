@@ -48,6 +48,8 @@ internal class QrFrameView : FrameLayout {
         }
     }
 
+    private var animator: ObjectAnimator? = null
+
     constructor(context: Context) : super(context)
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
@@ -72,7 +74,7 @@ internal class QrFrameView : FrameLayout {
                 // px frame at 2x density gives startY 32 and endY 268.
                 val endY = frameImage.height.toFloat() - context.dpToPx(16)
 
-                ObjectAnimator
+                animator = ObjectAnimator
                     .ofFloat(scannerBar, "translationY", startY, endY)
                     .apply {
                         // Reverse with infinite repeats sweeps the bar down and back up forever,
@@ -85,5 +87,16 @@ internal class QrFrameView : FrameLayout {
                     }
             }
         })
+    }
+
+    // The endless sweep holds this view while it runs, so it stops on detach and goes on on re-attach.
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        animator?.start()
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        animator?.cancel()
     }
 }
