@@ -89,7 +89,7 @@ internal class QrFrameView : FrameLayout {
         })
     }
 
-    // The endless sweep holds this view while it runs, so it stops on detach and goes on on re-attach.
+    // The endless sweep holds this view while it runs, so it stops on detach and starts again on re-attach.
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         animator?.start()
