@@ -1,6 +1,5 @@
 package settings
 
-import f.DefaultSettings
 import java.util.Locale
 import uz.myid.android.sdk.capture.MyIdCameraSelector
 import uz.myid.android.sdk.capture.MyIdCameraShape

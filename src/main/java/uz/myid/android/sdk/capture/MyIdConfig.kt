@@ -1,7 +1,7 @@
 package uz.myid.android.sdk.capture
 
-import f.DefaultSettings
 import java.util.Locale
+import settings.DefaultSettings
 import uz.myid.android.sdk.capture.model.OrganizationDetails
 
 /**

@@ -12,7 +12,7 @@ import app.text.TextManager
 import app.text.TextSource
 
 import settings.AppSettings
-import f.DefaultSettings
+import settings.DefaultSettings
 
 /**
  * Extension for [FragmentActivity] to register a result launcher for SDK starting with

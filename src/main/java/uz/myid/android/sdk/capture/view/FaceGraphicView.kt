@@ -16,10 +16,6 @@ import java.util.Timer
 
 import kotlinx.coroutines.Job
 
-import n.OverlayLayout
-import n.OvalView
-import n.PollTask
-
 import layout.LayoutParamsFactory
 
 /**

@@ -1,4 +1,4 @@
-package f
+package settings
 
 import java.util.Locale
 import uz.myid.android.sdk.capture.MyIdEntryType

@@ -1,7 +1,6 @@
-package n
+package uz.myid.android.sdk.capture.view
 
 import java.util.TimerTask
-import uz.myid.android.sdk.capture.view.FaceGraphicView
 
 /**
  * The once-a-second tick while a face passes every check. On the main thread it raises the view's

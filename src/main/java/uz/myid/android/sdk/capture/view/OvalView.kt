@@ -1,4 +1,4 @@
-package n
+package uz.myid.android.sdk.capture.view
 
 import android.content.Context
 import android.graphics.Canvas
