@@ -61,16 +61,16 @@ class IdentificationServer(
         val left = (lockedUntil[device] ?: 0L) - System.currentTimeMillis()
         if (left > 0) return 400 to error(122, ((left + 999) / 1000).toString())
 
-        val pinfl = request.optString("jshshr")
-        val birthDate = request.optString("messageId")
-        val passport = request.optString("referenceId")
-        val distribution = request.optString("distributionId")
+        val pinfl = request.optString("pinfl")
+        val birthDate = request.optString("birthDate")
+        val passport = request.optString("passportNumber")
+        val passportPinfl = request.optString("passportPinfl")
         val person = people.firstOrNull {
-            it.pinfl == pinfl || it.birthDate == birthDate && (it.passport == passport || it.pinfl == distribution)
+            it.pinfl == pinfl || it.birthDate == birthDate && (it.passport == passport || it.pinfl == passportPinfl)
         }
         val answer = when {
             !isUsable(request.optString("photo")) -> 400 to error(20, "Bad or blurry image")
-            pinfl.isEmpty() && passport.isEmpty() && distribution.isEmpty() -> 200 to JSONObject().put("code", 1)
+            pinfl.isEmpty() && passport.isEmpty() && passportPinfl.isEmpty() -> 200 to JSONObject().put("code", 1)
             person != null -> 200 to JSONObject().put("code", 1).put("comparison", person.comparison)
             else -> 400 to error(4, "Person not found")
         }

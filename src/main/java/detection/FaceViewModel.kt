@@ -15,10 +15,10 @@ import remote.Resource
  * Holds the identity fields that go with the photo and the screen's state while it is sent.
  */
 class FaceViewModel(val faceRepository: FaceRepository) : ViewModel() {
-    var distributionId: String? = null
-    var referenceId: String? = null
-    var messageId = ""
-    var jshshr: String? = null
+    var passportPinfl: String? = null
+    var passportNumber: String? = null
+    var birthDate = ""
+    var pinfl: String? = null
     var uniqueId = ""
 
     /**
@@ -41,10 +41,10 @@ class FaceViewModel(val faceRepository: FaceRepository) : ViewModel() {
             state.value = faceRepository.identify(
                 photo,
                 mapOf(
-                    "jshshr" to jshshr,
-                    "messageId" to messageId,
-                    "referenceId" to referenceId,
-                    "distributionId" to distributionId,
+                    "pinfl" to pinfl,
+                    "birthDate" to birthDate,
+                    "passportNumber" to passportNumber,
+                    "passportPinfl" to passportPinfl,
                     "uniqueId" to uniqueId,
                 )
             )

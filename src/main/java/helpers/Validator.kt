@@ -1,13 +1,11 @@
 package helpers
 
 /**
- * A token is a PINFL: 14 digits. A reference id is a passport series and number: two Latin
- * capitals and seven digits. A distribution id is a PINFL given as passport data.
+ * A PINFL is 14 digits; passport data may also be one. A passport number is the series and
+ * number: two Latin capitals and seven digits.
  */
 object Validator {
-    fun isValidToken(value: String?): Boolean = value?.matches(Regex("\\d{14}")) == true
+    fun isValidPinfl(value: String?): Boolean = value?.matches(Regex("\\d{14}")) == true
 
-    fun isValidReferenceId(value: String?): Boolean = value?.matches(Regex("[A-Z]{2}\\d{7}")) == true
-
-    fun isValidDistributionId(value: String?): Boolean = isValidToken(value)
+    fun isValidPassportNumber(value: String?): Boolean = value?.matches(Regex("[A-Z]{2}\\d{7}")) == true
 }

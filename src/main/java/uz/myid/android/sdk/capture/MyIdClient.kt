@@ -29,10 +29,10 @@ class MyIdClient {
         return when (myIdConfig.entryType) {
             MyIdEntryType.AUTH -> {
                 when {
-                    Validator.isValidToken(myIdConfig.sdkHash) -> Intent(activity, MyIdFaceDetection::class.java)
+                    Validator.isValidPinfl(myIdConfig.sdkHash) -> Intent(activity, MyIdFaceDetection::class.java)
                     // The birth date must be set, valid and format to a non-empty string, and the
                     // passport data must also pass. Failing any one falls through to MyIdAuth.
-                    DateValidator.isValidFormat(myIdConfig.dateOfBirth) && DateValidator.isValidDate(myIdConfig.dateOfBirth) && DateValidator.format(myIdConfig.dateOfBirth).isNotEmpty() && (Validator.isValidReferenceId(myIdConfig.passportData) || Validator.isValidDistributionId(myIdConfig.passportData)) -> Intent(activity, MyIdFaceDetection::class.java)
+                    DateValidator.isValidFormat(myIdConfig.dateOfBirth) && DateValidator.isValidDate(myIdConfig.dateOfBirth) && DateValidator.format(myIdConfig.dateOfBirth).isNotEmpty() && (Validator.isValidPassportNumber(myIdConfig.passportData) || Validator.isValidPinfl(myIdConfig.passportData)) -> Intent(activity, MyIdFaceDetection::class.java)
                     else -> Intent(activity, MyIdAuth::class.java)
                 }
             }

@@ -165,30 +165,30 @@ open class MyIdFaceDetection : AppCompatActivity(), CameraListener {
 
         // The fields are reset on every creation so values from an earlier launch are not reused.
         viewModel.run {
-            distributionId = null
-            referenceId = null
-            messageId = ""
-            jshshr = null
+            passportPinfl = null
+            passportNumber = null
+            birthDate = ""
+            pinfl = null
 
             // Non-FACE entry needs either a valid pinfl, which takes precedence, or a valid birth
-            // date together with passport data that is a reference id or a distribution id. Any
+            // date together with passport data that is a passport number or a PINFL. Any
             // other combination posts error 103 to state. FACE entry keeps all four fields
             // cleared.
             if (MyIdOptions.entryType != MyIdEntryType.FACE) {
-                if (Validator.isValidToken(MyIdOptions.pinfl)) {
-                    jshshr = MyIdOptions.pinfl
+                if (Validator.isValidPinfl(MyIdOptions.pinfl)) {
+                    pinfl = MyIdOptions.pinfl
                 } else if (DateValidator.isValidFormat(MyIdOptions.birthDate) &&
                     DateValidator.isValidDate(MyIdOptions.birthDate) &&
                     DateValidator.format(MyIdOptions.birthDate).isNotEmpty()
                 ) {
-                    // messageId carries the formatted birth date and stays "" when pinfl or FACE
-                    // entry is used.
-                    messageId = DateValidator.format(MyIdOptions.birthDate)
+                    // The birth date goes as yyyy-MM-dd, and stays "" when pinfl or FACE entry is
+                    // used.
+                    birthDate = DateValidator.format(MyIdOptions.birthDate)
 
-                    if (Validator.isValidReferenceId(MyIdOptions.passportData)) {
-                        referenceId = MyIdOptions.passportData
-                    } else if (Validator.isValidDistributionId(MyIdOptions.passportData)) {
-                        distributionId = MyIdOptions.passportData
+                    if (Validator.isValidPassportNumber(MyIdOptions.passportData)) {
+                        passportNumber = MyIdOptions.passportData
+                    } else if (Validator.isValidPinfl(MyIdOptions.passportData)) {
+                        passportPinfl = MyIdOptions.passportData
                     } else {
                         val text = when (MyIdOptions.locale.language) {
                             "en" -> "MyID internal error. Call the number 00 0000000"
