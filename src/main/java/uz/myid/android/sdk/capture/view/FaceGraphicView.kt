@@ -54,9 +54,9 @@ class FaceGraphicView @JvmOverloads constructor(
             // Checks run in order: too far, too close, oval fit, head pose, eyes. The first one
             // that fails shows its message and, because faceIsSuccess is false, stops polling.
             ovalView.updateOval(detectionBox, validFrameCount) { isSuccess, isTooFar, isTooClose ->
-                val isHeadValid = isHeadPoseValid(this, face)
-                val leftEyeOpen = isLeftEyeOpen(this, face)
-                val rightEyeOpen = isRightEyeOpen(this, face)
+                val isHeadValid = isHeadPoseValid(face)
+                val leftEyeOpen = isLeftEyeOpen(face)
+                val rightEyeOpen = isRightEyeOpen(face)
 
                 if (isTooFar) {
                     val tooFarMessage = when (AppSettings.locale.language) {
@@ -79,14 +79,14 @@ class FaceGraphicView @JvmOverloads constructor(
                 } else if (!isSuccess) {
                     showGuidance()
                 } else if (!isHeadValid) {
-                    val tooFarMessage = when (AppSettings.locale.language) {
+                    val headStraightMessage = when (AppSettings.locale.language) {
                         "uz" -> "Boshingizni tekis tuting"
                         "ru" -> "Держите голову прямо"
                         "en" -> "Keep your head straight"
                         else -> "Boshingizni tekis tuting"
                     }
 
-                    showGuidance(tooFarMessage, false)
+                    showGuidance(headStraightMessage, false)
                 } else if (!leftEyeOpen || !rightEyeOpen) {
                     val eyesClosedMessage = when (AppSettings.locale.language) {
                         "uz" -> "Ko'zlaringiz ochiq ekanligiga ishonch hosil qiling"
@@ -112,7 +112,7 @@ class FaceGraphicView @JvmOverloads constructor(
         }
     }
 
-    private fun isHeadPoseValid(view: FaceGraphicView, face: Face): Boolean {
+    private fun isHeadPoseValid(face: Face): Boolean {
         val rotX = face.headEulerAngleX
         val rotY = face.headEulerAngleY
         val rotZ = face.headEulerAngleZ
@@ -121,12 +121,12 @@ class FaceGraphicView @JvmOverloads constructor(
         return rotX in -12f..12f && rotY in -12f..12f && rotZ in -12f..12f
     }
 
-    private fun isLeftEyeOpen(view: FaceGraphicView, face: Face): Boolean {
+    private fun isLeftEyeOpen(face: Face): Boolean {
         // A missing probability counts as closed. Exactly 0.5 counts as open.
         return (face.leftEyeOpenProbability ?: 0f) >= 0.5f
     }
 
-    private fun isRightEyeOpen(view: FaceGraphicView, face: Face): Boolean {
+    private fun isRightEyeOpen(face: Face): Boolean {
         return (face.rightEyeOpenProbability ?: 0f) >= 0.5f
     }
 
@@ -153,7 +153,7 @@ class FaceGraphicView @JvmOverloads constructor(
         }
 
         cameraListener?.run {
-            val mediumMessage = when (AppSettings.locale.language) {
+            val defaultMessage = when (AppSettings.locale.language) {
                 "uz" -> "Sizning yuzingiz belgilangan maydon ichida bo'lishini ta'minlang"
                 "ru" -> "Убедитесь, что Ваше лицо находится в выделенном пространстве"
                 "en" -> "Make sure your face is in the dedicated space"
@@ -161,7 +161,7 @@ class FaceGraphicView @JvmOverloads constructor(
             }
 
             // A null customText shows the generic "keep your face in the space" message.
-            onMessage(customText ?: mediumMessage, validFrameCount)
+            onMessage(customText ?: defaultMessage, validFrameCount)
         }
 
         ovalView.setFaceIsSuccess(faceIsSuccess)
