@@ -2,6 +2,7 @@ package common
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.content.res.Configuration
 import android.graphics.Color
 import android.net.Uri
@@ -83,7 +84,7 @@ fun ComponentActivity.registerPermissionLauncher(onResult: (Boolean) -> Unit): A
 fun Activity.prepareWindow() = window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
 
 fun Activity.setupActivity() {
-    requestedOrientation = android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+    requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
 }
 
 fun Activity.setupSystemBars() {

@@ -1,5 +1,6 @@
 package app.dialog
 
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.Gravity
@@ -57,11 +58,10 @@ class DocumentTypeDialog : DialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val ctx = requireContext()
-        val view = LinearLayout(ctx).apply {
-            // -1 and -2 are the values of the platform's MATCH_PARENT and WRAP_CONTENT.
+        return LinearLayout(ctx).apply {
             layoutParams = ViewGroup.LayoutParams(
-                LayoutParamsFactory.dimension(ctx, -1),
-                LayoutParamsFactory.dimension(ctx, -2)
+                LayoutParamsFactory.dimension(ctx, ViewGroup.LayoutParams.MATCH_PARENT),
+                LayoutParamsFactory.dimension(ctx, ViewGroup.LayoutParams.WRAP_CONTENT)
             )
             background = ViewFactory.roundedBackground(ctx, 12)
             orientation = LinearLayout.VERTICAL
@@ -69,7 +69,7 @@ class DocumentTypeDialog : DialogFragment() {
             removeAllViews()
 
             val titleLabel = ViewFactory.createTextView(ctx).apply {
-                layoutParams = LayoutParamsFactory.layoutParams(ctx, -1, -2)
+                layoutParams = LayoutParamsFactory.layoutParams(ctx, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 ViewStyler.setFont(this, R.font.myid_bold)
                 gravity = Gravity.CENTER_VERTICAL
                 val pad = ViewFactory.dp(ctx, 20)
@@ -86,18 +86,17 @@ class DocumentTypeDialog : DialogFragment() {
 
             val divider = View(ctx).apply {
                 setBackgroundColor(ColorPalette.divider)
-                layoutParams = LayoutParamsFactory.layoutParams(ctx, -1, 1, leftMargin = 20, rightMargin = 20)
+                layoutParams = LayoutParamsFactory.layoutParams(ctx, ViewGroup.LayoutParams.MATCH_PARENT, 1, leftMargin = 20, rightMargin = 20)
             }
             addView(divider)
             addView(passportLabel)
         }
-        return view
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // A fully transparent window lets the rounded corners of the layout background show.
-        dialog?.window?.setBackgroundDrawable(ColorDrawable(0))
+        dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
         // The listener is called before dismissing. dismissAllowingStateLoss does not throw if the
         // state was already saved.
@@ -114,7 +113,7 @@ class DocumentTypeDialog : DialogFragment() {
     private fun createLabel(text: String): TextView {
         val ctx = requireContext()
         return ViewFactory.createTextView(ctx).apply {
-            layoutParams = LayoutParamsFactory.layoutParams(ctx, -1, -2)
+            layoutParams = LayoutParamsFactory.layoutParams(ctx, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             gravity = Gravity.CENTER_VERTICAL
             ViewFactory.applyDefaults(this)
             setPadding(ViewFactory.dp(ctx, 20), ViewFactory.dp(ctx, 16), ViewFactory.dp(ctx, 20), ViewFactory.dp(ctx, 16))

@@ -1,6 +1,7 @@
 package uz.myid.android.sdk.capture
 
 import android.content.Intent
+import android.graphics.Bitmap
 
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultLauncher
@@ -17,7 +18,7 @@ import settings.DefaultSettings
 /**
  * Extension for [FragmentActivity] to register a result launcher for SDK starting with
  * [ActivityResultContracts.StartActivityForResult].
- * The [listener]` will receive the result of the SDK activity lifecycle.
+ * The [listener] will receive the result of the SDK activity lifecycle.
  *
  * @param listener The [MyIdResultListener] to receive the SDK activity result.
  * @return The [ActivityResultLauncher] for launching SDK activities with [ActivityResultContracts.StartActivityForResult].
@@ -31,7 +32,7 @@ fun FragmentActivity.takeUserResult(listener: MyIdResultListener): ActivityResul
 /**
  * Extension for [Fragment] to register a result launcher for SDK starting with
  * [ActivityResultContracts.StartActivityForResult].
- * The [listener]` will receive the result of the SDK activity lifecycle.
+ * The [listener] will receive the result of the SDK activity lifecycle.
  *
  * @param listener The [MyIdResultListener] to receive the SDK activity result.
  * @return The [ActivityResultLauncher] for launching SDK activities with [ActivityResultContracts.StartActivityForResult].
@@ -148,7 +149,7 @@ private fun handleFragmentResult(listener: MyIdResultListener, result: ActivityR
  * [bitmap] is the sent photo, present only when the config asked withPhoto.
  */
 class MyIdResult(
-    val bitmap: android.graphics.Bitmap? = null,
+    val bitmap: Bitmap? = null,
     val code: Int? = null,
     val comparison: Double? = null,
 )

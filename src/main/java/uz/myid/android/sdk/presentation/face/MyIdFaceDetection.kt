@@ -320,8 +320,7 @@ open class MyIdFaceDetection : AppCompatActivity(), CameraListener {
 
         preview?.let { cameraProvider.unbind(it) }
 
-        val builder = Preview.Builder().setTargetAspectRatio(AspectRatio.RATIO_4_3)
-        preview = builder.build()
+        preview = Preview.Builder().setTargetAspectRatio(AspectRatio.RATIO_4_3).build()
         preview?.setSurfaceProvider(previewView.surfaceProvider)
 
         // Each use case is bound in its own bindToLifecycle call inside its own runSafely block.
@@ -362,8 +361,7 @@ open class MyIdFaceDetection : AppCompatActivity(), CameraListener {
             return
         }
 
-        val builder = ImageAnalysis.Builder().setTargetAspectRatio(AspectRatio.RATIO_4_3)
-        imageAnalysis = builder.build()
+        imageAnalysis = ImageAnalysis.Builder().setTargetAspectRatio(AspectRatio.RATIO_4_3).build()
 
         // Frames are analysed on the main executor, so process() and any view updates it triggers
         // run on the UI thread.

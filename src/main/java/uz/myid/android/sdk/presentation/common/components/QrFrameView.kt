@@ -3,6 +3,7 @@ package uz.myid.android.sdk.presentation.common.components
 import android.animation.ObjectAnimator
 import android.animation.ValueAnimator
 import android.content.Context
+import android.graphics.Color
 import android.util.AttributeSet
 import android.view.View
 import android.view.ViewGroup
@@ -31,7 +32,7 @@ internal class QrFrameView : FrameLayout {
                 ViewGroup.LayoutParams.MATCH_PARENT
             )
             adjustViewBounds = true
-            setBackgroundColor(0)
+            setBackgroundColor(Color.TRANSPARENT)
             setImageResource(R.drawable.myid_icon_qr_frame)
         }
     }
@@ -42,7 +43,7 @@ internal class QrFrameView : FrameLayout {
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 context.dpToPx(3)
             ).apply {
-                setMargins(context.dpToPx(14), context.dpToPx(0), context.dpToPx(14), context.dpToPx(0))
+                setMargins(context.dpToPx(14), 0, context.dpToPx(14), 0)
             }
             background = context.roundedBackground(100, ColorPalette.COLOR_GREEN_LIGHT)
         }
